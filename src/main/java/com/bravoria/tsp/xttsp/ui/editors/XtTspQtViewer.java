@@ -1,0 +1,236 @@
+package com.bravoria.tsp.xttsp.ui.editors;
+
+import com.ibm.rational.testrealtime.core.TestRTActions;
+import com.ibm.rational.testrealtime.jni.TestRTJniPlugin;
+import com.bravoria.tsp.xttsp.internal.jni.QtJni;
+import com.bravoria.tsp.xttsp.internal.ui.QtComposite;
+
+import java.io.File;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.part.MultiPageEditorPart;
+import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
+
+/**
+ * Multipage viewer for XTP and execution files.
+ */
+public class XtTspQtViewer extends MultiPageEditorPart
+{
+	private IFile theFile;
+	private XtTspQtOutline page;
+	private int currentPageIndexTab;
+	private int[] handleViewers;
+	/**
+	 * Set on construction and on focus, cleared on dispose.
+	 */
+	private static XtTspQtViewer currentActiveViewer = null;
+	private boolean onTheFly = false;
+
+	public XtTspQtViewer() {
+		super();
+		currentActiveViewer = this;
+		currentPageIndexTab = 0;
+		// Created eagerly so changeOutlineContents can always forward to it.
+		page = new XtTspQtOutline();
+	}
+
+	public static XtTspQtViewer getCurrentViewer() {
+		return currentActiveViewer;
+	}
+	
+	protected void createPages() {
+
+		/* Check features */
+
+		if (!QtJni.getFeature()){
+			Label lab = new Label(getContainer(), SWT.NONE);
+			
+			lab.setText(TestRTJniPlugin.tr("XtTspQtViewer.LicenseFailed"));
+
+			addPage(lab);
+			setPartName(TestRTJniPlugin.tr("XtTspQtViewer.Error"));
+			return;
+		}  
+
+		String fname = null;
+		
+		// Only xtp and execution files are handled; any other extension leaves fname null and adds
+		// no page.
+		if (theFile.getFileExtension().equals("xtp") ) {
+			fname = theFile.getLocation().toString();
+		}
+		else if (theFile.getFileExtension().equals("execution")) {
+			// An execution file points to an xtp file, and the part is renamed after that xtp
+			// file.
+			fname = TestRTActions.getXtpFileContainsIntoExectionFile(theFile);
+			if (fname != null) {
+				setPartName(new File(fname).getName()); 
+			}
+		}
+
+		if (fname == null) {
+			return;
+		}
+		
+		handleViewers = QtJni.createViewers(fname, onTheFly);
+		if ( handleViewers != null && handleViewers.length != 0) {		
+			for( int i = 0 ; i < handleViewers.length; i++ ) {
+				int handle = QtJni.getNativeObject(handleViewers[i]); 
+				// A viewer without a native object gets no page.
+				if (handle != 0) {
+					// The three-argument constructor closes the Qt widget when the page is
+					// disposed.
+					QtComposite displayArea = new QtComposite(getContainer(), SWT.NONE, handleViewers[i]);
+					int index = addPage(displayArea);
+					String caption = QtJni.viewerCaption (handleViewers[i]);
+					if ( caption == null ) {
+						setPageText(
+							index,
+							TestRTJniPlugin.tr("XtTspQtViewer.Page",new Object[]{new Integer(index)}));
+					} else {
+						setPageText(index, caption);
+					}
+				}
+			}		
+			// Send activation notification to associated widget.
+			currentPageIndexTab = 0;
+			// The first viewer is activated and its outline is shown when pages are created.
+			if ( currentPageIndexTab >= 0
+					&& currentPageIndexTab < handleViewers.length 
+					) {
+				QtJni.viewerActivated( handleViewers[currentPageIndexTab] );
+			}
+			int contentHandle = QtJni.getViewerOutline( handleViewers[currentPageIndexTab] );
+			changeOutlineContents (contentHandle);
+			return;
+		}
+		// Reached when createViewers returns null or an empty array.
+		Label lab = new Label(getContainer(), SWT.NONE);
+		
+		lab.setText(TestRTJniPlugin.tr("XtTspQtViewer.InstanceFailed",new Object[]{fname}));
+
+		setPartName(TestRTJniPlugin.tr("XtTspQtViewer.Error"));
+		addPage(lab);
+	}
+	
+	public void changeOutlineContents(int handleID) {
+		page.changeContents (handleID);
+	}
+
+	public void dispose() {
+		currentActiveViewer = null;
+		// Releases every viewer returned by createViewers in one native call.
+		QtJni.releaseViewers(handleViewers);
+	}
+	
+	public void setFocus() {
+		currentActiveViewer = this;
+	}
+
+	/**
+	 * No-op: isDirty always returns false, so no save is requested.
+	 */
+	public void doSave(IProgressMonitor monitor) {
+		/* dummy, not used */
+	}
+
+	public void doSaveAs() {
+		/* dummy, not used */
+	}
+
+	public void gotoMarker(IMarker marker) {
+		/* dummy, not used */
+	}
+
+	public Object getAdapter(Class key) {
+		if (key.equals(IContentOutlinePage.class)) {
+		    if(page == null) {
+		    	page = new XtTspQtOutline();
+		    }
+		    return page;
+		} else {
+			return super.getAdapter(key);
+		}
+	}
+
+	public void init(IEditorSite site, IEditorInput input)
+		throws PartInitException
+	{
+		// Site and input are set before the type check.
+		setSite(site);
+		setInput(input);
+		if (!(input instanceof IFileEditorInput))
+			throw new PartInitException (TestRTJniPlugin.tr("XtTspQtViewer.InvalidInput"));
+		IFile f = ((IFileEditorInput) input).getFile();
+		// A missing file is rejected here, so createPages can rely on theFile.
+		if (f.exists()) {
+			theFile = f;
+			setPartName(f.getName());
+		} else {
+			throw new PartInitException (TestRTJniPlugin.tr("XtTspQtViewer.InvalidFile",new Object[]{f.getName()}));
+		}
+	}
+
+	public boolean isDirty()
+	{
+		return false;
+	}
+
+
+	public boolean isSaveAsAllowed() {
+		return false;
+	}
+		
+	protected void pageChange(int newPageIndex) {
+	
+		// When there are no viewers, such as on an error page, there is nothing to notify.
+		if ( handleViewers==null) {
+			return;
+		}
+		
+		// Send desactivation notification to associated widget.
+		if ( currentPageIndexTab >= 0
+			&& currentPageIndexTab < handleViewers.length 
+			) {
+			// The old viewer is deactivated before super.pageChange, so the native side sees
+			// deactivation before the new activation.
+			QtJni.viewerDesactivated( handleViewers[currentPageIndexTab] );
+		}
+
+		
+		// Compute new page index
+		super.pageChange(newPageIndex);
+		// The page index is used directly as an index into handleViewers.
+		currentPageIndexTab = newPageIndex;
+			
+		// Send activation notification to associated widget.
+		if ( currentPageIndexTab >= 0
+				&& currentPageIndexTab < handleViewers.length 
+				) {
+			QtJni.viewerActivated( handleViewers[currentPageIndexTab] );
+		}
+		if ( currentPageIndexTab >= 0 && currentPageIndexTab < handleViewers.length) {
+			int contentHandle = QtJni.getViewerOutline( handleViewers[currentPageIndexTab] );
+			changeOutlineContents (contentHandle);
+		}
+
+	}
+
+	protected boolean isOnTheFly() {
+		return onTheFly;
+	}
+
+
+	protected void setOnTheFly(boolean onTheFly) {
+		this.onTheFly = onTheFly;
+	}
+
+}

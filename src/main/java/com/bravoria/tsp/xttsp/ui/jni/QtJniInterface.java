@@ -1,0 +1,291 @@
+package com.bravoria.tsp.xttsp.ui.jni;
+
+import com.ibm.rational.testrealtime.core.TestRT;
+import com.ibm.rational.testrealtime.jni.TestRTJniPlugin;
+import com.bravoria.tsp.xttsp.internal.jni.QtJniPreference;
+import com.bravoria.tsp.xttsp.ui.editors.XtTspQtOutline;
+import com.bravoria.tsp.xttsp.ui.editors.XtTspQtViewer;
+
+import java.io.File;
+import java.net.URI;
+import java.net.URISyntaxException;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.ILabelProvider;
+import org.eclipse.jface.viewers.ILabelProviderListener;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorDescriptor;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.ElementListSelectionDialog;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.model.IWorkbenchAdapter;
+
+public class QtJniInterface {
+
+	/**
+	 * Return the plugin directory.
+	 */
+	public String getTestRTCommonPluginDirectory()
+	{
+		return TestRT.getCommonPluginBinaryDir();
+	}
+	/**
+	 * Return the TestRT directory.
+	 */
+	public String getTestRTDirectory()
+	{
+		return TestRT.getBaseDir();
+	}
+	
+	/**
+	 * Replaces the current outline contents with another viewer identified un the mlResults linked view ID and handle ID.
+	 * It examines the current editor content. if it is type XtTspQtViewer then it calls the changeOutlineContents
+	 * else it posts the handle ID to QT.
+	 * @param lvHandleID
+	 */
+	public void showOutline(int lvHandleID)
+	{
+		XtTspQtViewer viewer = XtTspQtViewer.getCurrentViewer();
+		// Every path where no XtTspQtViewer is found, whether no window, page or editor, or an
+		// editor of another type, logs a message and posts the handle ID instead.
+		if(viewer == null)
+		{
+			// Get the current  editor.
+			IWorkbench w = PlatformUI.getWorkbench();
+			IWorkbenchWindow ww = w.getActiveWorkbenchWindow();
+			if (ww == null)
+			{
+				TestRTJniPlugin.getDefault().logConsoleOutMessage(TestRTJniPlugin.tr("QtJniInterface.getActiveWorkbenchWindow")); //$NON-NLS-1$
+				XtTspQtOutline.postHandleID(lvHandleID);
+				return;
+			}
+			IWorkbenchPage wp = ww.getActivePage();
+			if (wp == null)
+			{
+				TestRTJniPlugin.getDefault().logConsoleOutMessage(TestRTJniPlugin.tr("QtJniInterface.getActivePage")); //$NON-NLS-1$
+				XtTspQtOutline.postHandleID(lvHandleID);
+				return;
+			}
+			IEditorPart editor = wp.getActiveEditor();
+			if (editor == null)
+			{
+				TestRTJniPlugin.getDefault().logConsoleOutMessage(TestRTJniPlugin.tr("QtJniInterface.getActiveEditor")); //$NON-NLS-1$
+				XtTspQtOutline.postHandleID(lvHandleID);
+				return;
+			}
+			if( editor instanceof XtTspQtViewer )
+			{
+				TestRTJniPlugin.getDefault().logConsoleOutMessage(TestRTJniPlugin.tr("QtJniInterface.XtTspQtViewer")); //$NON-NLS-1$
+				((XtTspQtViewer)editor).changeOutlineContents(lvHandleID);
+			}
+			else
+			{
+				TestRTJniPlugin.getDefault().logConsoleOutMessage(TestRTJniPlugin.tr("QtJniInterface.EditorType", new Object[]{editor.getClass()})); //$NON-NLS-1$
+				XtTspQtOutline.postHandleID(lvHandleID);
+			}
+
+			}
+		else
+		{
+			viewer.changeOutlineContents(lvHandleID);
+		}
+}
+
+	/**
+	 * This class implements runnable and should be used to run in the UI 
+	 * thread.
+	 * 
+	 * This thread is used to process a file that is pointed to by a link.
+	 * 
+	 * @see java.lang.Runnable
+	 */
+	private class MyThread implements Runnable {
+		private String filename ;
+		private String uri ;
+		private int lineNumber;
+		
+		
+		/**
+		 * this thread is meant to process a file that is pointed by a link.
+		 * @param filename is the processed file.
+		 * @param lineNumber is the line number where to open the file.
+		 */
+		public MyThread(String filename, int lineNumber)
+		{
+			super();
+			this.filename = filename;
+			this.lineNumber = lineNumber;
+			this.uri = filename.replace('\\', '/');
+			this.uri = "file://" + this.uri;		 //$NON-NLS-1$
+		}
+
+
+		/**
+		Display a list of matching files
+		*/
+		private IFile selectAFile(Shell parent,IFile[] files) {
+		
+			ElementListSelectionDialog dialog= new ElementListSelectionDialog(parent, new ILabelProvider() {
+		
+				public Image getImage(Object element) {
+					if (element instanceof IFile) {
+						IWorkbenchAdapter workbenchAdapter = (IWorkbenchAdapter) Platform.getAdapterManager().getAdapter(element, IWorkbenchAdapter.class);
+						
+						// Elements without a workbench adapter are shown without an image.
+						if (workbenchAdapter == null)
+							return null;
+						
+						if (workbenchAdapter != null) {
+							// get the base image
+							ImageDescriptor descriptor= workbenchAdapter.getImageDescriptor(element);
+							if (descriptor != null)
+								return descriptor.createImage();						
+						}
+					}
+				return null;
+				}
+				
+				public String getText(Object element) {
+					if (element instanceof IFile)
+						return ((IFile)element).getName()+" - "+((IFile)element).getFullPath().toOSString(); //$NON-NLS-1$
+					else
+						return ""; //$NON-NLS-1$
+						}
+				
+						public void addListener(ILabelProviderListener listener) {
+				}
+				
+				public void dispose() {			
+				}
+				
+				public boolean isLabelProperty(Object element, String property) {
+					return false;
+				}
+				
+				public void removeListener(ILabelProviderListener listener) {
+				}
+			});
+			
+				dialog.setElements( (Object[]) files );
+				dialog.setTitle(TestRTJniPlugin.tr("QtJniInterface.fileSelect.title"));	//$NON-NLS-1$
+				dialog.setMultipleSelection(false);
+				dialog.setMessage(TestRTJniPlugin.tr("QtJniInterface.fileSelect.message"));	//$NON-NLS-1$
+			
+				if (dialog.open() == MessageDialog.OK) {
+					Object[] result = dialog.getResult();
+						
+					// Multiple selection is off, so a confirmed dialog gives one element; any
+					// other outcome returns null.
+					if (result.length == 1) {
+						return (IFile)result[0];
+					}
+				}
+			
+					return null;
+		}
+
+		public void run() {
+			File f = new File(filename);
+			// Only files that exist on disk are opened; for a missing one a message is logged and
+			// nothing else happens.
+			if (!f.exists()) {
+				TestRTJniPlugin.getDefault().logConsoleOutMessage(TestRTJniPlugin.tr("QtJniInterface.FileNotFound", new Object[]{filename})); //$NON-NLS-1$
+				return;
+			}
+			try {
+				// One location can map to several workspace files, for instance through linked
+				// resources in different projects; an empty result means the file lies outside the
+				// workspace.
+				IFile[] files= ResourcesPlugin.getWorkspace().getRoot().findFilesForLocation(new Path(filename));
+				IFile selectFile= null;
+				if (files.length > 0) {
+					if (files.length > 1) {
+						selectFile= selectAFile(TestRTJniPlugin.getDisplay().getActiveShell(), files);
+					} else {
+						selectFile= files[0];
+					}
+					// A cancelled selection dialog leaves selectFile null, and nothing is opened.
+					if (selectFile == null)
+						return;
+					IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), selectFile);
+				} else {
+					IWorkbench wb = TestRTJniPlugin.getDefault().getWorkbench();
+					IEditorDescriptor ed = wb.getEditorRegistry().getDefaultEditor(filename);
+					// getDefaultEditor looks the editor up by file name; when none is bound to
+					// this name, the editor for ".txt" names is used instead.
+					if (ed == null)
+						ed = wb.getEditorRegistry().getDefaultEditor("foo.txt"); //$NON-NLS-1$
+					// A path holding characters not allowed in a URI, such as a space, makes this
+					// throw URISyntaxException, which is only printed below.
+					URI uriobj = new URI(uri);
+					IDE.openEditor(wb.getActiveWorkbenchWindow().getActivePage(),uriobj, ed.getId(), true);
+				}
+			} catch (PartInitException e) {
+				TestRTJniPlugin.getDefault().logConsoleOutMessage(TestRTJniPlugin.tr("QtJniInterface.UnableToOpenFile", new Object[]{filename})); //$NON-NLS-1$
+			} catch (URISyntaxException e) {
+				e.printStackTrace();
+			}
+		}
+
+
+
+		/**
+		 * @return Returns the LineNumber.
+		 */
+		public int getLineNumber() {
+			return lineNumber;
+		}
+	}
+
+	public void processLink(java.lang.String x, int lineNumber)
+	{
+		// asyncExec queues the work on the SWT UI thread and returns at once, so the file is
+		// opened, and any selection dialog shown, after this call has returned.
+		Display.getDefault().asyncExec(new MyThread(x, lineNumber));
+	}
+	
+	public static void processMLLink(java.lang.String x, int lineNumber)
+	{
+		// The class keeps no state, so a fresh instance behaves the same as any other.
+		QtJniInterface iface = new QtJniInterface();
+		iface.processLink(x,lineNumber);
+	}
+
+	/**
+	 * Clear the Plug-in console. Not implemented yet.
+	 */
+	public static void clearConsole()
+	{
+	}
+	
+	
+	/**
+	 * Returns the stored preferences; currently always empty.
+	 */
+	public String getStoredPreferences(){
+			return "";
+	}
+	
+	public static void storePreferences(){
+		QtJniPreference.getPreferences();
+
+	} 
+	
+	public static void showInConsole(java.lang.String message)
+	{
+		// Messages are logged with a "TSP " prefix.
+		TestRTJniPlugin.getDefault().logConsoleOutMessage("TSP "+message); //$NON-NLS-1$
+	}
+}

@@ -1,6 +1,6 @@
 package com.bravoria.tsp.xttsp.internal.jni;
 
-import com.ibm.rational.testrealtime.jni.TestRTJniPlugin;
+import com.bravoria.tsp.xttsp.ui.XtTspUIPlugin;
 import com.bravoria.tsp.xttsp.ui.jni.QtJniInterface;
 
 /**
@@ -19,7 +19,7 @@ public final class QtJni {
      * Runs once, before any of the native calls below is used.
      */
     static {
-      	TestRTJniPlugin.getDefault().logConsoleOutMessage(TestRTJniPlugin.tr("QtJni.Loading"));
+      	XtTspUIPlugin.getDefault().logConsoleOutMessage(XtTspUIPlugin.tr("QtJni.Loading"));
         // Load the JNI library
         try 
 		{
@@ -29,16 +29,16 @@ public final class QtJni {
     	}
 		catch (Throwable e)
     	{
-         	TestRTJniPlugin.getDefault().logConsoleErrMessage(e.getMessage());
+         	XtTspUIPlugin.getDefault().logConsoleErrMessage(e.getMessage());
     	} 
-        TestRTJniPlugin.getDefault().logConsoleOutMessage(TestRTJniPlugin.tr("QtJni.Loaded"));
+        XtTspUIPlugin.getDefault().logConsoleOutMessage(XtTspUIPlugin.tr("QtJni.Loaded"));
         // Any return value other than 1 counts as failure and leaves initialized false.
         if ( initialize(new QtJniInterface()) == 1 ) {
         	/* Library correctly loaded */
         	initialized = true;
-        	TestRTJniPlugin.getDefault().logConsoleOutMessage(TestRTJniPlugin.tr("QtJni.Done"));
+        	XtTspUIPlugin.getDefault().logConsoleOutMessage(XtTspUIPlugin.tr("QtJni.Done"));
         } else {
-         	TestRTJniPlugin.getDefault().logConsoleErrMessage(TestRTJniPlugin.tr("QtJni.Failed"));
+         	XtTspUIPlugin.getDefault().logConsoleErrMessage(XtTspUIPlugin.tr("QtJni.Failed"));
         } 
     }
 
@@ -92,7 +92,7 @@ public final class QtJni {
 	// dispatch desactivation event to the widget
 	private final static native void desactivateViewer( int viewerID );
 
-	private final static native void reparentWidget( int parentID, int newChildID );
+	private final static native void reparentWidget( long parentID, int newChildID );
 
 	private final static native void resizeWidget( int viewerID, int w, int h );
 
@@ -141,7 +141,7 @@ public final class QtJni {
 		closeWidget(viewerID);
 	}
 
-	public static void reparent( int parentID, int newChildID ) {
+	public static void reparent( long parentID, int newChildID ) {
 		reparentWidget(parentID, newChildID);
 	}
 

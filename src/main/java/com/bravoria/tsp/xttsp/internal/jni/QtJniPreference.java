@@ -1,6 +1,6 @@
 package com.bravoria.tsp.xttsp.internal.jni;
 
-import com.ibm.rational.testrealtime.jni.TestRTJniPlugin;
+import com.bravoria.tsp.xttsp.ui.XtTspUIPlugin;
 
 import java.util.ArrayList;
 
@@ -45,13 +45,13 @@ public final class QtJniPreference {
 		if ((obj != null) && (obj instanceof ArrayList)) {
 			// An empty list is only logged; it is still returned.
 			if (((ArrayList) obj).size() == 0) {
-				TestRTJniPlugin.getDefault().logConsoleOutMessage(TestRTJniPlugin.tr("QtJniPreference.Empty"));
+				XtTspUIPlugin.getDefault().logConsoleOutMessage(XtTspUIPlugin.tr("QtJniPreference.Empty"));
 			}
 			// Unchecked cast: element types are not verified, so this relies on the native side
 			// filling the list with Strings.
 			return (ArrayList<String>) obj;
 		} else {
-		 	TestRTJniPlugin.getDefault().logConsoleOutMessage(TestRTJniPlugin.tr("QtJniPreference.NotArrayListObject"));
+		 	XtTspUIPlugin.getDefault().logConsoleOutMessage(XtTspUIPlugin.tr("QtJniPreference.NotArrayListObject"));
 			return null;
 		}
 	}
@@ -69,7 +69,7 @@ public final class QtJniPreference {
 		// A null result is logged with the requested title. An object of the wrong type returns
 		// null without logging.
 		if (obj == null) {
-		 	TestRTJniPlugin.getDefault().logConsoleOutMessage(TestRTJniPlugin.tr("QtJniPreference.NoPref", new Object[]{title}));
+		 	XtTspUIPlugin.getDefault().logConsoleOutMessage(XtTspUIPlugin.tr("QtJniPreference.NoPref", new Object[]{title}));
 			return null;
 		}
 		if (!(obj instanceof QtJniPreferenceData)) {

@@ -1,7 +1,7 @@
 package com.bravoria.tsp.xttsp.ui.editors;
 
 import com.ibm.rational.testrealtime.core.TestRTActions;
-import com.ibm.rational.testrealtime.jni.TestRTJniPlugin;
+import com.bravoria.tsp.xttsp.ui.XtTspUIPlugin;
 import com.bravoria.tsp.xttsp.internal.jni.QtJni;
 import com.bravoria.tsp.xttsp.internal.ui.QtComposite;
 
@@ -53,10 +53,10 @@ public class XtTspQtViewer extends MultiPageEditorPart
 		if (!QtJni.getFeature()){
 			Label lab = new Label(getContainer(), SWT.NONE);
 			
-			lab.setText(TestRTJniPlugin.tr("XtTspQtViewer.LicenseFailed"));
+			lab.setText(XtTspUIPlugin.tr("XtTspQtViewer.LicenseFailed"));
 
 			addPage(lab);
-			setPartName(TestRTJniPlugin.tr("XtTspQtViewer.Error"));
+			setPartName(XtTspUIPlugin.tr("XtTspQtViewer.Error"));
 			return;
 		}  
 
@@ -94,7 +94,7 @@ public class XtTspQtViewer extends MultiPageEditorPart
 					if ( caption == null ) {
 						setPageText(
 							index,
-							TestRTJniPlugin.tr("XtTspQtViewer.Page",new Object[]{new Integer(index)}));
+							XtTspUIPlugin.tr("XtTspQtViewer.Page",new Object[]{new Integer(index)}));
 					} else {
 						setPageText(index, caption);
 					}
@@ -115,9 +115,9 @@ public class XtTspQtViewer extends MultiPageEditorPart
 		// Reached when createViewers returns null or an empty array.
 		Label lab = new Label(getContainer(), SWT.NONE);
 		
-		lab.setText(TestRTJniPlugin.tr("XtTspQtViewer.InstanceFailed",new Object[]{fname}));
+		lab.setText(XtTspUIPlugin.tr("XtTspQtViewer.InstanceFailed",new Object[]{fname}));
 
-		setPartName(TestRTJniPlugin.tr("XtTspQtViewer.Error"));
+		setPartName(XtTspUIPlugin.tr("XtTspQtViewer.Error"));
 		addPage(lab);
 	}
 	
@@ -168,14 +168,14 @@ public class XtTspQtViewer extends MultiPageEditorPart
 		setSite(site);
 		setInput(input);
 		if (!(input instanceof IFileEditorInput))
-			throw new PartInitException (TestRTJniPlugin.tr("XtTspQtViewer.InvalidInput"));
+			throw new PartInitException (XtTspUIPlugin.tr("XtTspQtViewer.InvalidInput"));
 		IFile f = ((IFileEditorInput) input).getFile();
 		// A missing file is rejected here, so createPages can rely on theFile.
 		if (f.exists()) {
 			theFile = f;
 			setPartName(f.getName());
 		} else {
-			throw new PartInitException (TestRTJniPlugin.tr("XtTspQtViewer.InvalidFile",new Object[]{f.getName()}));
+			throw new PartInitException (XtTspUIPlugin.tr("XtTspQtViewer.InvalidFile",new Object[]{f.getName()}));
 		}
 	}
 

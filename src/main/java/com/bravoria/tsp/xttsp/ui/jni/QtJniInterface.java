@@ -1,7 +1,8 @@
 package com.bravoria.tsp.xttsp.ui.jni;
 
+import com.bravoria.tsp.utils.console.ConsoleView;
 import com.ibm.rational.testrealtime.core.TestRT;
-import com.ibm.rational.testrealtime.jni.TestRTJniPlugin;
+import com.bravoria.tsp.xttsp.ui.XtTspUIPlugin;
 import com.bravoria.tsp.xttsp.internal.jni.QtJniPreference;
 import com.bravoria.tsp.xttsp.ui.editors.XtTspQtOutline;
 import com.bravoria.tsp.xttsp.ui.editors.XtTspQtViewer;
@@ -15,6 +16,9 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ILabelProviderListener;
@@ -31,6 +35,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.ElementListSelectionDialog;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.model.IWorkbenchAdapter;
+import org.eclipse.ui.texteditor.ITextEditor;
 
 public class QtJniInterface {
 
@@ -67,32 +72,32 @@ public class QtJniInterface {
 			IWorkbenchWindow ww = w.getActiveWorkbenchWindow();
 			if (ww == null)
 			{
-				TestRTJniPlugin.getDefault().logConsoleOutMessage(TestRTJniPlugin.tr("QtJniInterface.getActiveWorkbenchWindow")); //$NON-NLS-1$
+				XtTspUIPlugin.getDefault().logConsoleOutMessage(XtTspUIPlugin.tr("QtJniInterface.getActiveWorkbenchWindow")); //$NON-NLS-1$
 				XtTspQtOutline.postHandleID(lvHandleID);
 				return;
 			}
 			IWorkbenchPage wp = ww.getActivePage();
 			if (wp == null)
 			{
-				TestRTJniPlugin.getDefault().logConsoleOutMessage(TestRTJniPlugin.tr("QtJniInterface.getActivePage")); //$NON-NLS-1$
+				XtTspUIPlugin.getDefault().logConsoleOutMessage(XtTspUIPlugin.tr("QtJniInterface.getActivePage")); //$NON-NLS-1$
 				XtTspQtOutline.postHandleID(lvHandleID);
 				return;
 			}
 			IEditorPart editor = wp.getActiveEditor();
 			if (editor == null)
 			{
-				TestRTJniPlugin.getDefault().logConsoleOutMessage(TestRTJniPlugin.tr("QtJniInterface.getActiveEditor")); //$NON-NLS-1$
+				XtTspUIPlugin.getDefault().logConsoleOutMessage(XtTspUIPlugin.tr("QtJniInterface.getActiveEditor")); //$NON-NLS-1$
 				XtTspQtOutline.postHandleID(lvHandleID);
 				return;
 			}
 			if( editor instanceof XtTspQtViewer )
 			{
-				TestRTJniPlugin.getDefault().logConsoleOutMessage(TestRTJniPlugin.tr("QtJniInterface.XtTspQtViewer")); //$NON-NLS-1$
+				XtTspUIPlugin.getDefault().logConsoleOutMessage(XtTspUIPlugin.tr("QtJniInterface.XtTspQtViewer")); //$NON-NLS-1$
 				((XtTspQtViewer)editor).changeOutlineContents(lvHandleID);
 			}
 			else
 			{
-				TestRTJniPlugin.getDefault().logConsoleOutMessage(TestRTJniPlugin.tr("QtJniInterface.EditorType", new Object[]{editor.getClass()})); //$NON-NLS-1$
+				XtTspUIPlugin.getDefault().logConsoleOutMessage(XtTspUIPlugin.tr("QtJniInterface.EditorType", new Object[]{editor.getClass()})); //$NON-NLS-1$
 				XtTspQtOutline.postHandleID(lvHandleID);
 			}
 
@@ -179,9 +184,9 @@ public class QtJniInterface {
 			});
 			
 				dialog.setElements( (Object[]) files );
-				dialog.setTitle(TestRTJniPlugin.tr("QtJniInterface.fileSelect.title"));	//$NON-NLS-1$
+				dialog.setTitle(XtTspUIPlugin.tr("QtJniInterface.fileSelect.title"));	//$NON-NLS-1$
 				dialog.setMultipleSelection(false);
-				dialog.setMessage(TestRTJniPlugin.tr("QtJniInterface.fileSelect.message"));	//$NON-NLS-1$
+				dialog.setMessage(XtTspUIPlugin.tr("QtJniInterface.fileSelect.message"));	//$NON-NLS-1$
 			
 				if (dialog.open() == MessageDialog.OK) {
 					Object[] result = dialog.getResult();
@@ -201,7 +206,7 @@ public class QtJniInterface {
 			// Only files that exist on disk are opened; for a missing one a message is logged and
 			// nothing else happens.
 			if (!f.exists()) {
-				TestRTJniPlugin.getDefault().logConsoleOutMessage(TestRTJniPlugin.tr("QtJniInterface.FileNotFound", new Object[]{filename})); //$NON-NLS-1$
+				XtTspUIPlugin.getDefault().logConsoleOutMessage(XtTspUIPlugin.tr("QtJniInterface.FileNotFound", new Object[]{filename})); //$NON-NLS-1$
 				return;
 			}
 			try {
@@ -212,16 +217,16 @@ public class QtJniInterface {
 				IFile selectFile= null;
 				if (files.length > 0) {
 					if (files.length > 1) {
-						selectFile= selectAFile(TestRTJniPlugin.getDisplay().getActiveShell(), files);
+						selectFile= selectAFile(XtTspUIPlugin.getDisplay().getActiveShell(), files);
 					} else {
 						selectFile= files[0];
 					}
 					// A cancelled selection dialog leaves selectFile null, and nothing is opened.
 					if (selectFile == null)
 						return;
-					IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), selectFile);
+					revealLine(IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), selectFile));
 				} else {
-					IWorkbench wb = TestRTJniPlugin.getDefault().getWorkbench();
+					IWorkbench wb = XtTspUIPlugin.getDefault().getWorkbench();
 					IEditorDescriptor ed = wb.getEditorRegistry().getDefaultEditor(filename);
 					// getDefaultEditor looks the editor up by file name; when none is bound to
 					// this name, the editor for ".txt" names is used instead.
@@ -230,16 +235,32 @@ public class QtJniInterface {
 					// A path holding characters not allowed in a URI, such as a space, makes this
 					// throw URISyntaxException, which is only printed below.
 					URI uriobj = new URI(uri);
-					IDE.openEditor(wb.getActiveWorkbenchWindow().getActivePage(),uriobj, ed.getId(), true);
+					revealLine(IDE.openEditor(wb.getActiveWorkbenchWindow().getActivePage(),uriobj, ed.getId(), true));
 				}
 			} catch (PartInitException e) {
-				TestRTJniPlugin.getDefault().logConsoleOutMessage(TestRTJniPlugin.tr("QtJniInterface.UnableToOpenFile", new Object[]{filename})); //$NON-NLS-1$
+				XtTspUIPlugin.getDefault().logConsoleOutMessage(XtTspUIPlugin.tr("QtJniInterface.UnableToOpenFile", new Object[]{filename})); //$NON-NLS-1$
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
 		}
 
 
+
+		/**
+		 * Selects the line where to open the file when the editor is a text editor.
+		 */
+		private void revealLine(IEditorPart part) {
+			if (part instanceof ITextEditor) {
+				ITextEditor editor = (ITextEditor) part;
+				IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+				try {
+					IRegion line = document.getLineInformation(getLineNumber() - 1);
+					editor.selectAndReveal(line.getOffset(), line.getLength());
+				} catch (BadLocationException e) {
+					// A line outside the file leaves it open at its top.
+				}
+			}
+		}
 
 		/**
 		 * @return Returns the LineNumber.
@@ -264,28 +285,31 @@ public class QtJniInterface {
 	}
 
 	/**
-	 * Clear the Plug-in console. Not implemented yet.
+	 * Clear the Plug-in console.
 	 */
 	public static void clearConsole()
 	{
+		ConsoleView console = XtTspUIPlugin.getDefault().findConsole("com.bravoria.tsp.xttsp.ui.XTTSPConsole"); //$NON-NLS-1$
+		if (console != null)
+			console.clearConsole();
 	}
 	
 	
 	/**
-	 * Returns the stored preferences; currently always empty.
+	 * Returns the preferences stored by storePreferences, empty when none were stored.
 	 */
 	public String getStoredPreferences(){
-			return "";
+			return XtTspUIPlugin.getDefault().getPreferenceStore().getString(QtJniPreference.PREFERENCES_STORE_KEY);
 	}
 	
 	public static void storePreferences(){
-		QtJniPreference.getPreferences();
+		XtTspUIPlugin.getDefault().getPreferenceStore().setValue(QtJniPreference.PREFERENCES_STORE_KEY, QtJniPreference.getPreferences());
 
 	} 
 	
 	public static void showInConsole(java.lang.String message)
 	{
 		// Messages are logged with a "TSP " prefix.
-		TestRTJniPlugin.getDefault().logConsoleOutMessage("TSP "+message); //$NON-NLS-1$
+		XtTspUIPlugin.getDefault().logConsoleOutMessage("TSP "+message); //$NON-NLS-1$
 	}
 }

@@ -49,6 +49,13 @@ static char *copyJString(JNIEnv *env, jstring s) {
 	return copy;
 }
 
+/* A copy of the title of a QtJniPreferenceData. */
+static char *copyTitle(JNIEnv *env, jobject data) {
+	jclass dataClass = (*env)->GetObjectClass(env, data);
+	return copyJString(env, (*env)->GetObjectField(env, data,
+			(*env)->GetFieldID(env, dataClass, "title", "Ljava/lang/String;")));
+}
+
 static Viewer *findViewer(int id) {
 	return (id >= 1 && id <= viewerCount) ? &viewers[id - 1] : NULL;
 }
@@ -251,10 +258,9 @@ static void recordAction(JNIEnv *env, jobject data, const char *action) {
 			return;
 		}
 	}
-	jstring title = (*env)->GetObjectField(env, data, (*env)->GetFieldID(env, dataClass, "title", "Ljava/lang/String;"));
 	actions = realloc(actions, (actionCount + 1) * sizeof(PrefAction));
 	actions[actionCount].objectID = id;
-	actions[actionCount].title = copyJString(env, title);
+	actions[actionCount].title = copyTitle(env, data);
 	actions[actionCount].action = action;
 	actionCount++;
 }
@@ -292,9 +298,7 @@ JNIEXPORT void JNICALL QTPREF(setPreferenceChanged)(JNIEnv *env, jclass cls) {
 }
 
 JNIEXPORT jint JNICALL QTPREF(getWidget)(JNIEnv *env, jclass cls, jobject data) {
-	jclass dataClass = (*env)->GetObjectClass(env, data);
-	jstring title = (*env)->GetObjectField(env, data, (*env)->GetFieldID(env, dataClass, "title", "Ljava/lang/String;"));
-	char *t = copyJString(env, title);
+	char *t = copyTitle(env, data);
 	int id = newViewer(t);
 	free(t);
 	return id;

@@ -41,7 +41,7 @@ public class InterfaceTest {
 		assertEquals("two", selectedLine("notes.txt"));
 		assertEquals(file, page().getActiveEditor().getEditorInput().getAdapter(IFile.class));
 
-		File outside = File.createTempFile("outside", ".txt");
+		File outside = File.createTempFile("outside file", ".txt");
 		outside.deleteOnExit();
 		Files.writeString(outside.toPath(), "one\ntwo\nthree\n");
 		new QtJniInterface().processLink(outside.getPath(), 3);

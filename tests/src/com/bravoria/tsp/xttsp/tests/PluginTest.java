@@ -3,6 +3,8 @@ package com.bravoria.tsp.xttsp.tests;
 import static com.bravoria.tsp.xttsp.tests.TestUtil.*;
 import static org.junit.Assert.*;
 
+import java.io.File;
+
 import org.eclipse.ui.IViewPart;
 import org.junit.Test;
 
@@ -16,6 +18,11 @@ public class PluginTest {
 		assertEquals("Page 3", XtTspUIPlugin.tr("XtTspQtViewer.Page", new Object[] { 3 }));
 		assertEquals("!No.Such.Key!", XtTspUIPlugin.tr("No.Such.Key"));
 		assertEquals("No.Such.Key", XtTspUIPlugin.getResourceString("No.Such.Key"));
+	}
+
+	@Test
+	public void pluginDirectoryIsOnDisk() {
+		assertTrue(new File(XtTspUIPlugin.getPluginDirectory()).exists());
 	}
 
 	@Test

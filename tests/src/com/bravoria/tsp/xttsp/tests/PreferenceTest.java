@@ -66,9 +66,8 @@ public class PreferenceTest {
 		select(tree, display.getItem(0));
 		select(tree, display.getItem(0));
 		List<QtComposite> bodies = find(page().getControl(), QtComposite.class);
-		assertEquals(2, bodies.size());
-		assertFalse(bodies.get(0).getVisible());
-		assertTrue(bodies.get(1).getVisible());
+		assertEquals(1, bodies.size());
+		assertTrue(bodies.get(0).getVisible());
 		press(IDialogConstants.CANCEL_ID);
 	}
 

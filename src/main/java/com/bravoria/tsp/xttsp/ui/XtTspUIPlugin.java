@@ -9,6 +9,7 @@ import java.util.ResourceBundle;
 
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
@@ -78,6 +79,8 @@ public class XtTspUIPlugin extends AbstractUIPlugin {
 	 */
 	public static String getResourceString(String key) {
 		ResourceBundle bundle = XtTspUIPlugin.getDefault().getResourceBundle();
+		if (bundle == null)
+			return key;
 		try {
 			return (bundle.getString(key));
 		} catch (MissingResourceException e) {
@@ -99,6 +102,8 @@ public class XtTspUIPlugin extends AbstractUIPlugin {
 	 */
 	public static String tr(String key) {
 		ResourceBundle bundle = XtTspUIPlugin.getDefault().getResourceBundle();
+		if (bundle == null)
+			return "!" + key + "!";
 		try {
 			String s = bundle.getString(key);
 			return s;
@@ -115,6 +120,8 @@ public class XtTspUIPlugin extends AbstractUIPlugin {
 	 */
 	public static String tr(String key, Object[] args) {
 		ResourceBundle bundle = XtTspUIPlugin.getDefault().getResourceBundle();
+		if (bundle == null)
+			return "!" + key + "!";
 		try {
 			String s = bundle.getString(key);
 			// Placeholders are filled from args; for example, "{0} files" with args {3} gives "3
@@ -131,7 +138,7 @@ public class XtTspUIPlugin extends AbstractUIPlugin {
 	 */
 	public static String getPluginDirectory() {
 		String dir = null;
-		dir = ((XtTspUIPlugin) getDefault()).getBundle().getLocation().substring(7);
+		dir = FileLocator.getBundleFileLocation(((XtTspUIPlugin) getDefault()).getBundle()).get().getAbsolutePath();
 		return dir;
 	}
 	

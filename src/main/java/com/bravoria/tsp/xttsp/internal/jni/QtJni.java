@@ -21,11 +21,13 @@ public final class QtJni {
     static {
       	XtTspUIPlugin.getDefault().logConsoleOutMessage(XtTspUIPlugin.tr("QtJni.Loading"));
         // Load the JNI library
+        boolean loaded = false;
         try 
 		{
-        	// A load failure is caught and logged, so the class initializer continues to the
-        	// initialize call below.
+        	// A load failure is caught and logged; the initialize call below is then skipped, so
+        	// initialized stays false.
         	System.loadLibrary ("qt_eclipse100");
+        	loaded = true;
     	}
 		catch (Throwable e)
     	{
@@ -33,7 +35,7 @@ public final class QtJni {
     	} 
         XtTspUIPlugin.getDefault().logConsoleOutMessage(XtTspUIPlugin.tr("QtJni.Loaded"));
         // Any return value other than 1 counts as failure and leaves initialized false.
-        if ( initialize(new QtJniInterface()) == 1 ) {
+        if ( loaded && initialize(new QtJniInterface()) == 1 ) {
         	/* Library correctly loaded */
         	initialized = true;
         	XtTspUIPlugin.getDefault().logConsoleOutMessage(XtTspUIPlugin.tr("QtJni.Done"));

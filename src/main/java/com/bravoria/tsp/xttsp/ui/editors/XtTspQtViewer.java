@@ -90,6 +90,8 @@ public class XtTspQtViewer extends MultiPageEditorPart
 					// disposed.
 					QtComposite displayArea = new QtComposite(getContainer(), SWT.NONE, handleViewers[i]);
 					int index = addPage(displayArea);
+					// The page keeps the index of its viewer, as skipped viewers shift the pages.
+					displayArea.setData(new Integer(i));
 					String caption = QtJni.viewerCaption (handleViewers[i]);
 					if ( caption == null ) {
 						setPageText(
@@ -101,8 +103,8 @@ public class XtTspQtViewer extends MultiPageEditorPart
 				}
 			}		
 			// Send activation notification to associated widget.
-			currentPageIndexTab = 0;
-			// The first viewer is activated and its outline is shown when pages are created.
+			currentPageIndexTab = viewerIndex(0);
+			// The first page's viewer is activated and its outline is shown when pages are created.
 			if ( currentPageIndexTab >= 0
 					&& currentPageIndexTab < handleViewers.length 
 					) {
@@ -129,6 +131,7 @@ public class XtTspQtViewer extends MultiPageEditorPart
 		currentActiveViewer = null;
 		// Releases every viewer returned by createViewers in one native call.
 		QtJni.releaseViewers(handleViewers);
+		super.dispose();
 	}
 	
 	public void setFocus() {
@@ -208,8 +211,7 @@ public class XtTspQtViewer extends MultiPageEditorPart
 		
 		// Compute new page index
 		super.pageChange(newPageIndex);
-		// The page index is used directly as an index into handleViewers.
-		currentPageIndexTab = newPageIndex;
+		currentPageIndexTab = viewerIndex(newPageIndex);
 			
 		// Send activation notification to associated widget.
 		if ( currentPageIndexTab >= 0
@@ -222,6 +224,14 @@ public class XtTspQtViewer extends MultiPageEditorPart
 			changeOutlineContents (contentHandle);
 		}
 
+	}
+
+	/**
+	 * The index into handleViewers of the viewer shown on a page; an error page keeps its own index.
+	 */
+	private int viewerIndex(int pageIndex) {
+		Object index = pageIndex < getPageCount() ? getControl(pageIndex).getData() : null;
+		return index instanceof Integer ? ((Integer) index).intValue() : pageIndex;
 	}
 
 	protected boolean isOnTheFly() {

@@ -20,6 +20,8 @@ import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ILabelProviderListener;
 import org.eclipse.swt.graphics.Image;
@@ -133,7 +135,8 @@ public class QtJniInterface {
 			this.filename = filename;
 			this.lineNumber = lineNumber;
 			this.uri = filename.replace('\\', '/');
-			this.uri = "file://" + this.uri;		 //$NON-NLS-1$
+			// File.toURI quotes the characters a URI does not allow, such as a space.
+			this.uri = new File(this.uri).toURI().toString();
 		}
 
 
@@ -143,6 +146,8 @@ public class QtJniInterface {
 		private IFile selectAFile(Shell parent,IFile[] files) {
 		
 			ElementListSelectionDialog dialog= new ElementListSelectionDialog(parent, new ILabelProvider() {
+				// Holds the images made for the elements until the dialog disposes this provider.
+				private final LocalResourceManager images = new LocalResourceManager(JFaceResources.getResources());
 		
 				public Image getImage(Object element) {
 					if (element instanceof IFile) {
@@ -156,7 +161,7 @@ public class QtJniInterface {
 							// get the base image
 							ImageDescriptor descriptor= workbenchAdapter.getImageDescriptor(element);
 							if (descriptor != null)
-								return descriptor.createImage();						
+								return images.createImage(descriptor);						
 						}
 					}
 				return null;
@@ -173,6 +178,7 @@ public class QtJniInterface {
 				}
 				
 				public void dispose() {			
+					images.dispose();
 				}
 				
 				public boolean isLabelProperty(Object element, String property) {
@@ -232,8 +238,6 @@ public class QtJniInterface {
 					// this name, the editor for ".txt" names is used instead.
 					if (ed == null)
 						ed = wb.getEditorRegistry().getDefaultEditor("foo.txt"); //$NON-NLS-1$
-					// A path holding characters not allowed in a URI, such as a space, makes this
-					// throw URISyntaxException, which is only printed below.
 					URI uriobj = new URI(uri);
 					revealLine(IDE.openEditor(wb.getActiveWorkbenchWindow().getActivePage(),uriobj, ed.getId(), true));
 				}

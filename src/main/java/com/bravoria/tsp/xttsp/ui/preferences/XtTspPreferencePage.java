@@ -213,7 +213,7 @@ public class XtTspPreferencePage extends PreferencePage implements IWorkbenchPre
 			_showPages.add(preferenceData);
 		}
 	
-		// Every switch builds a new body. Earlier bodies stay as children and are hidden below.
+		// Every switch builds a new body. Earlier bodies are disposed below.
 		QtComposite body = new QtComposite(myPageContainer, 0, myCurrentPreference
 				.createWidget(), true);
 		
@@ -224,7 +224,7 @@ public class XtTspPreferencePage extends PreferencePage implements IWorkbenchPre
 		
 		for (int i = 0; i < children.length; i++) {
 			if (children[i] != body) {
-				children[i].setVisible(false);
+				children[i].dispose();
 			}
 		}
 		

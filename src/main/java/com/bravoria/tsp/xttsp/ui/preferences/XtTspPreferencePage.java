@@ -167,7 +167,7 @@ public class XtTspPreferencePage extends PreferencePage implements IWorkbenchPre
 	 */
 	private void createPageContainer(Composite parent) {
 		
-		myPageContainer = new Composite(parent, 2097152);
+		myPageContainer = new Composite(parent, SWT.NO_MERGE_PAINTS);
 		myPageContainer.setLayout(new MyPageLayout());
 	}
 
@@ -214,7 +214,7 @@ public class XtTspPreferencePage extends PreferencePage implements IWorkbenchPre
 		}
 	
 		// Every switch builds a new body. Earlier bodies are disposed below.
-		QtComposite body = new QtComposite(myPageContainer, 0, myCurrentPreference
+		QtComposite body = new QtComposite(myPageContainer, SWT.NONE, myCurrentPreference
 				.createWidget(), true);
 		
 		// Layout runs first so the new body is sized to the client area before it is shown.

@@ -25,7 +25,7 @@ import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
 public class XtTspUIPlugin extends AbstractUIPlugin {
-	public static final String INSTRUMENTOR_OPTIONS_PATH = "." + "instrumentor_user_options";
+	public static final String INSTRUMENTOR_OPTIONS_PATH = ".instrumentor_user_options";
 	
 
 	public static final String PLUGIN_ID = "com.ibm.rational.testrealtime.ui.viewers";
@@ -82,7 +82,7 @@ public class XtTspUIPlugin extends AbstractUIPlugin {
 		if (bundle == null)
 			return key;
 		try {
-			return (bundle.getString(key));
+			return bundle.getString(key);
 		} catch (MissingResourceException e) {
 			return key;
 		}
@@ -105,8 +105,7 @@ public class XtTspUIPlugin extends AbstractUIPlugin {
 		if (bundle == null)
 			return "!" + key + "!";
 		try {
-			String s = bundle.getString(key);
-			return s;
+			return bundle.getString(key);
 		} catch (MissingResourceException e) {
 			return "!" + key + "!";
 		}
@@ -137,9 +136,7 @@ public class XtTspUIPlugin extends AbstractUIPlugin {
 	 * @return Location without the file:// protocol
 	 */
 	public static String getPluginDirectory() {
-		String dir = null;
-		dir = FileLocator.getBundleFileLocation(((XtTspUIPlugin) getDefault()).getBundle()).get().getAbsolutePath();
-		return dir;
+		return FileLocator.getBundleFileLocation(getDefault().getBundle()).get().getAbsolutePath();
 	}
 	
 	/** 

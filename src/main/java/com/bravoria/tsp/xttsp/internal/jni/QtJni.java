@@ -152,8 +152,7 @@ public final class QtJni {
 	 * label.
 	 */
 	public static int[] createViewers( String theFile, boolean onthefly ) {
-		int res[] = createWidget(theFile, onthefly);
-		return res;
+		return createWidget(theFile, onthefly);
 	}
 
 	public static void releaseViewers( int viewerID[] ) {

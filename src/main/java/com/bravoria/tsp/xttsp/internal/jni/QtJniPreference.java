@@ -130,13 +130,8 @@ public final class QtJniPreference {
 	 * @return Preferences value, or null.
 	 */
 	public static String getPreferences() {
-		String retval;
 		// The native value is returned unchanged, null included.
-		if ((retval = QtJniPreference.getPreferencesValue()) != null) {
-			return retval;
-		} else {
-			return null;
-		}
+		return QtJniPreference.getPreferencesValue();
 	}
 
 	/**

@@ -59,10 +59,8 @@ public final class UIConfiguration {
      * @return the <code>Font</code> associated with the given <code>symbolicName</code>.
      */
 	public static Font getFont(String symbolicName) {
-		Font font = null;
 		// Fonts from JFaceResources belong to its registry; callers must not dispose them.
-		font = JFaceResources.getFont(symbolicName);
-		return font;
+		return JFaceResources.getFont(symbolicName);
 	}
 
     /**
@@ -71,10 +69,8 @@ public final class UIConfiguration {
      * @return The default <code>Font</code> used by the plugin.
      */
 	public static Font getDefaultFont(){
-		Font font = null;
 		// Same registry ownership applies; the caller must not dispose this font.
-		font = JFaceResources.getFont(JFaceResources.DEFAULT_FONT);
-		return font;
+		return JFaceResources.getFont(JFaceResources.DEFAULT_FONT);
 	}
 
 }

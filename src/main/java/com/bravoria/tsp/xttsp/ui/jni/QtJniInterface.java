@@ -151,7 +151,7 @@ public class QtJniInterface {
 		
 				public Image getImage(Object element) {
 					if (element instanceof IFile) {
-						IWorkbenchAdapter workbenchAdapter = (IWorkbenchAdapter) Platform.getAdapterManager().getAdapter(element, IWorkbenchAdapter.class);
+						IWorkbenchAdapter workbenchAdapter = Platform.getAdapterManager().getAdapter(element, IWorkbenchAdapter.class);
 						
 						// Elements without a workbench adapter are shown without an image.
 						if (workbenchAdapter == null)
@@ -189,7 +189,7 @@ public class QtJniInterface {
 				}
 			});
 			
-				dialog.setElements( (Object[]) files );
+				dialog.setElements( files );
 				dialog.setTitle(XtTspUIPlugin.tr("QtJniInterface.fileSelect.title"));	//$NON-NLS-1$
 				dialog.setMultipleSelection(false);
 				dialog.setMessage(XtTspUIPlugin.tr("QtJniInterface.fileSelect.message"));	//$NON-NLS-1$

@@ -153,7 +153,7 @@ public class XtTspPreferencePage extends PreferencePage implements IWorkbenchPre
 		
 			Iterator<String> it = featuresList.iterator();
 			while (it.hasNext()) {
-				String feature = (String)it.next();
+				String feature = it.next();
 				_rootPreferenceData = QtJniPreference.getTree(feature);
 				if (_rootPreferenceData != null) {
 					createTreeItem(myTree, _rootPreferenceData);

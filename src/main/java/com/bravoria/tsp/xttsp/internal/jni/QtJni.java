@@ -168,11 +168,8 @@ public final class QtJni {
 		showHelp(context);
    	}
     
-	/**
-	 * The argument is passed as the environment name, despite its parameter name.
-	 */
-	public static String getEnv(String viewerID){
-		return getenv(viewerID);
+	public static String getEnv(String name){
+		return getenv(name);
 	}
 
 	public static int getViewerOutline( int viewerID ) {

@@ -25,8 +25,8 @@ import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 public class XtTspQtViewer extends MultiPageEditorPart
 {
 	private IFile theFile;
-	private XtTspQtOutline page;
-	private int currentPageIndexTab;
+	private XtTspQtOutline outlinePage;
+	private int currentViewerIndex;
 	private int[] handleViewers;
 	/**
 	 * Set on construction and on focus, cleared on dispose.
@@ -37,9 +37,9 @@ public class XtTspQtViewer extends MultiPageEditorPart
 	public XtTspQtViewer() {
 		super();
 		currentActiveViewer = this;
-		currentPageIndexTab = 0;
+		currentViewerIndex = 0;
 		// Created eagerly so changeOutlineContents can always forward to it.
-		page = new XtTspQtOutline();
+		outlinePage = new XtTspQtOutline();
 	}
 
 	public static XtTspQtViewer getCurrentViewer() {
@@ -103,14 +103,14 @@ public class XtTspQtViewer extends MultiPageEditorPart
 				}
 			}		
 			// Send activation notification to associated widget.
-			currentPageIndexTab = viewerIndex(0);
+			currentViewerIndex = viewerIndex(0);
 			// The first page's viewer is activated and its outline is shown when pages are created.
-			if ( currentPageIndexTab >= 0
-					&& currentPageIndexTab < handleViewers.length 
+			if ( currentViewerIndex >= 0
+					&& currentViewerIndex < handleViewers.length 
 					) {
-				QtJni.viewerActivated( handleViewers[currentPageIndexTab] );
+				QtJni.viewerActivated( handleViewers[currentViewerIndex] );
 			}
-			int contentHandle = QtJni.getViewerOutline( handleViewers[currentPageIndexTab] );
+			int contentHandle = QtJni.getViewerOutline( handleViewers[currentViewerIndex] );
 			changeOutlineContents (contentHandle);
 			return;
 		}
@@ -124,7 +124,7 @@ public class XtTspQtViewer extends MultiPageEditorPart
 	}
 	
 	public void changeOutlineContents(int handleID) {
-		page.changeContents (handleID);
+		outlinePage.changeContents (handleID);
 	}
 
 	public void dispose() {
@@ -155,10 +155,10 @@ public class XtTspQtViewer extends MultiPageEditorPart
 
 	public Object getAdapter(Class key) {
 		if (key.equals(IContentOutlinePage.class)) {
-		    if(page == null) {
-		    	page = new XtTspQtOutline();
+		    if(outlinePage == null) {
+		    	outlinePage = new XtTspQtOutline();
 		    }
-		    return page;
+		    return outlinePage;
 		} else {
 			return super.getAdapter(key);
 		}
@@ -200,27 +200,27 @@ public class XtTspQtViewer extends MultiPageEditorPart
 		}
 		
 		// Send desactivation notification to associated widget.
-		if ( currentPageIndexTab >= 0
-			&& currentPageIndexTab < handleViewers.length 
+		if ( currentViewerIndex >= 0
+			&& currentViewerIndex < handleViewers.length 
 			) {
 			// The old viewer is deactivated before super.pageChange, so the native side sees
 			// deactivation before the new activation.
-			QtJni.viewerDesactivated( handleViewers[currentPageIndexTab] );
+			QtJni.viewerDesactivated( handleViewers[currentViewerIndex] );
 		}
 
 		
 		// Compute new page index
 		super.pageChange(newPageIndex);
-		currentPageIndexTab = viewerIndex(newPageIndex);
+		currentViewerIndex = viewerIndex(newPageIndex);
 			
 		// Send activation notification to associated widget.
-		if ( currentPageIndexTab >= 0
-				&& currentPageIndexTab < handleViewers.length 
+		if ( currentViewerIndex >= 0
+				&& currentViewerIndex < handleViewers.length 
 				) {
-			QtJni.viewerActivated( handleViewers[currentPageIndexTab] );
+			QtJni.viewerActivated( handleViewers[currentViewerIndex] );
 		}
-		if ( currentPageIndexTab >= 0 && currentPageIndexTab < handleViewers.length) {
-			int contentHandle = QtJni.getViewerOutline( handleViewers[currentPageIndexTab] );
+		if ( currentViewerIndex >= 0 && currentViewerIndex < handleViewers.length) {
+			int contentHandle = QtJni.getViewerOutline( handleViewers[currentViewerIndex] );
 			changeOutlineContents (contentHandle);
 		}
 

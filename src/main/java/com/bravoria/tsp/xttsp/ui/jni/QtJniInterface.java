@@ -114,22 +114,22 @@ public class QtJniInterface {
 	 * This class implements runnable and should be used to run in the UI 
 	 * thread.
 	 * 
-	 * This thread is used to process a file that is pointed to by a link.
+	 * It is used to process a file that is pointed to by a link.
 	 * 
 	 * @see java.lang.Runnable
 	 */
-	private class MyThread implements Runnable {
+	private class OpenLinkRunnable implements Runnable {
 		private String filename ;
 		private String uri ;
 		private int lineNumber;
 		
 		
 		/**
-		 * this thread is meant to process a file that is pointed by a link.
+		 * this runnable is meant to process a file that is pointed by a link.
 		 * @param filename is the processed file.
 		 * @param lineNumber is the line number where to open the file.
 		 */
-		public MyThread(String filename, int lineNumber)
+		public OpenLinkRunnable(String filename, int lineNumber)
 		{
 			super();
 			this.filename = filename;
@@ -274,18 +274,18 @@ public class QtJniInterface {
 		}
 	}
 
-	public void processLink(java.lang.String x, int lineNumber)
+	public void processLink(String filename, int lineNumber)
 	{
 		// asyncExec queues the work on the SWT UI thread and returns at once, so the file is
 		// opened, and any selection dialog shown, after this call has returned.
-		Display.getDefault().asyncExec(new MyThread(x, lineNumber));
+		Display.getDefault().asyncExec(new OpenLinkRunnable(filename, lineNumber));
 	}
 	
-	public static void processMLLink(java.lang.String x, int lineNumber)
+	public static void processMLLink(String filename, int lineNumber)
 	{
 		// The class keeps no state, so a fresh instance behaves the same as any other.
 		QtJniInterface iface = new QtJniInterface();
-		iface.processLink(x,lineNumber);
+		iface.processLink(filename,lineNumber);
 	}
 
 	/**
@@ -311,7 +311,7 @@ public class QtJniInterface {
 
 	} 
 	
-	public static void showInConsole(java.lang.String message)
+	public static void showInConsole(String message)
 	{
 		// Messages are logged with a "TSP " prefix.
 		XtTspUIPlugin.getDefault().logConsoleOutMessage("TSP "+message); //$NON-NLS-1$

@@ -125,9 +125,9 @@ public class XtTspPreferencePage extends PreferencePage implements IWorkbenchPre
 
 		createPageContainer(content);
 
-		int[] tab = { 1, 3 };
+		int[] weights = { 1, 3 };
 		// The tree gets one quarter of the width and the pages three quarters.
-		content.setWeights(tab);
+		content.setWeights(weights);
 
 		return content;
 	}

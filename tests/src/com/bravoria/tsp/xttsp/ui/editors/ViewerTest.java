@@ -3,6 +3,8 @@ package com.bravoria.tsp.xttsp.ui.editors;
 import static com.bravoria.tsp.xttsp.tests.TestUtil.*;
 import static org.junit.Assert.*;
 
+import java.util.List;
+
 import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.swt.SWT;
@@ -94,7 +96,8 @@ public class ViewerTest {
 		assertTrue(shown instanceof QtComposite);
 		outline.changeContents(outlineID);
 		assertSame(shown, shownBy(outline));
-		assertEquals(find(outline.getControl(), QtComposite.class).toString(), 1, find(outline.getControl(), QtComposite.class).size());
+		List<QtComposite> embedded = find(outline.getControl(), QtComposite.class);
+		assertEquals(embedded.toString(), 1, embedded.size());
 
 		// The outline does not own its widget; the viewer's composite does.
 		shown.dispose();
